@@ -21,7 +21,8 @@ public class BepAuthorizationDelegate {
 	 */
 	public UserContext getUserContext(UserContext uctx) throws BaseWsServiceException {
 		UserContext profile = cacheDAO.find(uctx);
-		if (profile == null) {
+		boolean cached = profile != null;
+		if (!cached) {
 			profile = cssDAO.find(uctx);
 			if (profile == null) {
 				throw new AuthorizationException(new StringBuilder("User ")
@@ -29,12 +30,13 @@ public class BepAuthorizationDelegate {
 						.append(" is not authorized for station ").append(uctx.getStationId())
 						.append(" and application ").append(uctx.getApplicationName()).toString());
 			}
-			profile.setRequestContext(uctx.getRequestContext());
-			cacheDAO.put(profile);
 		}
 		profile.setRequestContext(uctx.getRequestContext());
 		profile.setClientIpAddress(uctx.getClientIpAddress());
 		profile.setUserExternalIdentity(uctx.getUserExternalIdentity());
+		if (!cached) {
+			cacheDAO.put(profile);
+		}
 		return profile;
 	}
 }

@@ -8,7 +8,7 @@ import javax.xml.ws.WebServiceException;
 import javax.xml.ws.soap.SOAPFaultException;
 
 public class FaultDispatcher {
-	public static final String FAULT_NS = "http://vbawebservices.vba.domain/vawss";
+	private static final String FAULT_NS = "http://vbawebservices.vba.domain/vawss";
 
 	/**
 	 * The fault code is the VbaWsFault code and the fault string its message. A detail entry is

@@ -68,9 +68,9 @@ public class SOAPParser {
 	 * Each value is written as a VaServiceHeaders child, replacing any child of the same name.
 	 */
 	public void encodeSOAPHeaders(SOAPElement vaHeaders, UserContext uctx) throws SOAPException {
+		Map<String, SOAPElement> existing = new HashMap<String, SOAPElement>();
+		collect(vaHeaders, existing);
 		for (Map.Entry<String, String> entry : headerValues(uctx).entrySet()) {
-			Map<String, SOAPElement> existing = new HashMap<String, SOAPElement>();
-			collect(vaHeaders, existing);
 			if (existing.containsKey(entry.getKey())) {
 				existing.get(entry.getKey()).detachNode();
 			}
