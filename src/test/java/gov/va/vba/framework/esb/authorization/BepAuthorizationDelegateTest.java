@@ -53,6 +53,14 @@ public class BepAuthorizationDelegateTest {
 		} catch (AuthorizationException e) {
 			assertEquals("AUTH", e.getCode());
 		}
+		// A cached REFUSED1 at 317 must not answer for REFUSED at 1317.
+		delegate.getUserContext(request("refused1", "317", "APP", "10.0.0.1"));
+		try {
+			delegate.getUserContext(request("refused", "1317", "APP", "10.0.0.1"));
+			fail();
+		} catch (AuthorizationException e) {
+			assertEquals("AUTH", e.getCode());
+		}
 	}
 
 	private static UserContext request(String user, String station, String application, String client) {

@@ -236,7 +236,7 @@ public class WSAuthorizationHandler extends WSFrameworkHandler implements
 								.append("]").append(exception)
 								.append(" \nINCOMING: version: [")
 								.append(version).append("] ")
-								.append(getMessageForLog(message)), exception);
+								.append(logger.isDebugEnabled() ? getMessageForLog(message) : ""), exception);
 
 				auditWSFailure = true;
 				// Service exceptions keep their own code, while any other exception is reported
@@ -254,7 +254,7 @@ public class WSAuthorizationHandler extends WSFrameworkHandler implements
 								.append(ae)
 								.append(" \nINCOMING: version: [")
 								.append(version).append("] ")
-								.append(getMessageForLog(message)), dao);
+								.append(logger.isDebugEnabled() ? getMessageForLog(message) : ""), dao);
 
 				auditWSFailure = true;
 				throw FaultDispatcher.getFault(new VbaWsFault("SYS", ae

@@ -83,13 +83,13 @@ public class WSFrameworkHandler {
 	}
 
 	/**
-	 * This returns the local name of the body's first child node, or "" if that lookup fails.
+	 * This returns the local name of the body's first child element, or "" if that lookup fails.
 	 */
 	private String getOperationFromBody(UUID transId,
 			SOAPMessage message)
 	{
 		try {
-			return message.getSOAPBody().getChildNodes().item(0).getLocalName();
+			return message.getSOAPBody().getElementsByTagNameNS("*", "*").item(0).getLocalName();
 		} catch (Exception e) {
 			logger.error(transId +" Get Operation name through body failed", e);
 		}

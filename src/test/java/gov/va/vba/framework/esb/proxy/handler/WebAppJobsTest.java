@@ -92,6 +92,7 @@ public class WebAppJobsTest {
 				+ "<v:applicationName>VBMS</v:applicationName>", "x"));
 		assertTrue(noStation, noStation.contains(":HDR</faultcode><faultstring>Required header STN_ID"));
 		assertOneAudit("AUDIT FAILURE .* executionTime=0ms .*");
+		assertTrue(LOG.toString(), LOG.stream().noneMatch(line -> line.contains("UsernameToken")));
 	}
 
 	@Test
@@ -107,6 +108,11 @@ public class WebAppJobsTest {
 		String answer = post(request("jdoe", VA_HEADERS, ""));
 
 		assertTrue(answer, answer.contains(":EMPTY</faultcode>"));
+		assertOneAudit("AUDIT FAILURE .* operation=whoAmI executionTime=\\d+ms user=JDOE .*");
+
+		LOG.clear();
+		String indented = post(request("jdoe", VA_HEADERS, "").replace("<s:Body>", "<s:Body>\n\t"));
+		assertTrue(indented, indented.contains(":EMPTY</faultcode>"));
 		assertOneAudit("AUDIT FAILURE .* operation=whoAmI executionTime=\\d+ms user=JDOE .*");
 	}
 

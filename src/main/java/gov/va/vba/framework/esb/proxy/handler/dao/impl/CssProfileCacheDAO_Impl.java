@@ -6,6 +6,8 @@ import gov.va.vba.framework.exception.BaseWsServiceException;
 import gov.va.vba.framework.exception.authorization.DAOAuthorizationException;
 import gov.va.vba.framework.logging.Logger;
 
+import java.util.Arrays;
+
 import net.sf.ehcache.Cache;
 import net.sf.ehcache.CacheException;
 import net.sf.ehcache.CacheManager;
@@ -39,8 +41,8 @@ public class CssProfileCacheDAO_Impl implements CssProfileCacheDAO {
         } catch (CacheException ce) {
         	cacheConfigText = "-**NOT PRE-CONFIGURED**-";
         }
-        // The key is the upper-cased, trimmed user name, then the trimmed station ID, then the
-        // trimmed application name. For example " jdoe", "317" and "APP" give "JDOE317APP". put
+        // The key lists the upper-cased, trimmed user name, the trimmed station ID and the
+        // trimmed application name. For example " jdoe", "317" and "APP" give [JDOE, 317, APP]. put
         // builds the same key, so change both together. Any exception here, including one from a
         // null field, is logged and null is returned.
         try {
@@ -50,7 +52,7 @@ public class CssProfileCacheDAO_Impl implements CssProfileCacheDAO {
             	logger.debug(new StringBuilder("[").append(dto.getRequestContext().getTransactionId()).append("] Using CacheManager: ").append(this.cacheManager).append(" with cache configured as follows: ").append(cacheConfigText));
 
             //check for the object from the cache by key
-            Element el = this.getCache().get(dto.getUserProfile().getUserName().toUpperCase().trim()+dto.getStationId().trim()+dto.getApplicationName().trim());
+            Element el = this.getCache().get(Arrays.asList(dto.getUserProfile().getUserName().toUpperCase().trim(), dto.getStationId().trim(), dto.getApplicationName().trim()));
 
             //if there was a hit, log it and return it
             if(el!=null){
@@ -91,7 +93,7 @@ public class CssProfileCacheDAO_Impl implements CssProfileCacheDAO {
             try {
 
             	// Store the document in the cache with the following components as the hash key: userName, stationId, applicationId
-            	Element el = new Element(dto.getUserProfile().getUserName().toUpperCase().trim()+dto.getStationId().trim()+dto.getApplicationName().trim(), dto);
+            	Element el = new Element(Arrays.asList(dto.getUserProfile().getUserName().toUpperCase().trim(), dto.getStationId().trim(), dto.getApplicationName().trim()), dto);
 
             	//add it
             	this.getCache().put(el);
@@ -140,7 +142,7 @@ public class CssProfileCacheDAO_Impl implements CssProfileCacheDAO {
                 wsNewCache.getCacheConfiguration().setCopyOnRead(true);
                 wsNewCache.getCacheConfiguration().setCopyOnWrite(true);
 
-                this.cacheManager.addCache(wsNewCache);
+                this.cacheManager.addCacheIfAbsent(wsNewCache);
 
             }
 
