@@ -129,25 +129,25 @@ public class WSAuthorizationHandler extends WSFrameworkHandler implements
 				parser.validateHeaders(vaWsHeaders);
 
 				// Header entries that are missing become empty strings, not null.
-				HashMap<String, SOAPElement> properties = (HashMap<String, SOAPElement>) parser
+				HashMap<String, SOAPElement> properties = parser
 						.getVaWSSHeaders(envelope);
 
-				String clientIpAddress = properties.containsKey("CLIENT_MACHINE") ? (String) properties
+				String clientIpAddress = properties.containsKey("CLIENT_MACHINE") ? properties
 						.get("CLIENT_MACHINE").getValue() : "";
 
-				String stationId = properties.containsKey("STN_ID") ? (String) properties
+				String stationId = properties.containsKey("STN_ID") ? properties
 						.get("STN_ID").getValue() : "";
 
-				String appName = properties.containsKey("applicationName") ? (String) properties
+				String appName = properties.containsKey("applicationName") ? properties
 						.get("applicationName").getValue() : "";
 
-				String userName = properties.containsKey("Username") ? (String) properties
+				String userName = properties.containsKey("Username") ? properties
 						.get("Username").getValue() : "";
 
-				String extKeyId = properties.containsKey("ExternalUid") ? (String) properties
+				String extKeyId = properties.containsKey("ExternalUid") ? properties
 						.get("ExternalUid").getValue() : "";
 
-				String extKeyInfo = properties.containsKey("ExternalKey") ? (String) properties
+				String extKeyInfo = properties.containsKey("ExternalKey") ? properties
 						.get("ExternalKey").getValue() : "";
 
 				uctx = new UserContext();
@@ -344,8 +344,8 @@ public class WSAuthorizationHandler extends WSFrameworkHandler implements
 							- (Long) messageContext.get("startTime");
 					WebServiceAuditer dao = new WebServiceAuditer();
 
-					dao.audit(auditContext, success, serviceName.toString(),
-							operationName.toString(), executionTime);
+					dao.audit(auditContext, success, serviceName,
+							operationName, executionTime);
 				}
 			}
 		}

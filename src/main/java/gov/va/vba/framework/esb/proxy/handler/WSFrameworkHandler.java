@@ -114,8 +114,8 @@ public class WSFrameworkHandler {
 					logger.debug(transId +" operationName header is String: " + operationName);
 				// Empty and quoted-empty values are skipped, and surrounding quotes are removed,
 				// so "\"getUser\"" becomes getUser.
-				if (!"".equals((String) operationName)
-						&& !"\"\"".equals((String) operationName)
+				if (!"".equals(operationName)
+						&& !"\"\"".equals(operationName)
 						&& operationName != null){
 					return ((String) operationName).replace("\"", "");
 				}
@@ -123,17 +123,17 @@ public class WSFrameworkHandler {
 			}
 			// Only the first header value is used.
 			if (operationName instanceof List) {
-				if (((List) operationName != null)
+				if ((operationName != null)
 						&& (!((List) operationName).isEmpty())) {
 					if (logger.isDebugEnabled())
 						logger.debug(transId +" operationName header is List size["
 								+ ((List) operationName).size()
 								+ "] selecting first one:"
 								+ ((List) operationName).get(0));
-					if (!"".equals((String) ((List) operationName).get(0))
-							&& !"\"\"".equals((String) ((List) operationName)
+					if (!"".equals(((List) operationName).get(0))
+							&& !"\"\"".equals(((List) operationName)
 									.get(0))
-							&& (String) ((List) operationName).get(0) != null){
+							&& ((List) operationName).get(0) != null){
 						return ((String) ((List) operationName).get(0)).replace(
 								"\"", "");
 					}
@@ -144,7 +144,7 @@ public class WSFrameworkHandler {
 				logger
 						.warn(transId +" Failed to identify the operationName using headers. Will try message body");
 			}
-			return getOperationFromBody(transId, (SOAPMessage) messageContext
+			return getOperationFromBody(transId, messageContext
 					.getMessage());
 		} catch (Exception e) {
 			logger
