@@ -243,8 +243,8 @@ public class WSAuthorizationHandler extends WSFrameworkHandler implements
 				// with the code "SYS".
 				throw FaultDispatcher.getFault(new VbaWsFault(exception
 						.getCode(), exception.getMessage(), ""));
-			} catch (Exception dao) {
-				AuthorizationException ae = new AuthorizationException(dao
+			} catch (Exception e) {
+				AuthorizationException ae = new AuthorizationException(e
 						.getMessage());
 
 				logger.error(
@@ -254,7 +254,7 @@ public class WSAuthorizationHandler extends WSFrameworkHandler implements
 								.append(ae)
 								.append(" \nINCOMING: version: [")
 								.append(version).append("] ")
-								.append(logger.isDebugEnabled() ? getMessageForLog(message) : ""), dao);
+								.append(logger.isDebugEnabled() ? getMessageForLog(message) : ""), e);
 
 				auditWSFailure = true;
 				throw FaultDispatcher.getFault(new VbaWsFault("SYS", ae
@@ -263,8 +263,8 @@ public class WSAuthorizationHandler extends WSFrameworkHandler implements
 				if (auditWSFailure) {
 					// An audit error is dropped so that it cannot replace the fault being thrown.
 					try {
-						WebServiceAuditer dao = new WebServiceAuditer();
-						dao.audit(auditContext, false, serviceName,
+						WebServiceAuditer auditer = new WebServiceAuditer();
+						auditer.audit(auditContext, false, serviceName,
 								operationName, 0L);
 					} catch (Exception e) {
 					}
@@ -342,9 +342,9 @@ public class WSAuthorizationHandler extends WSFrameworkHandler implements
 					long executionTime = new GregorianCalendar()
 							.getTimeInMillis()
 							- (Long) messageContext.get("startTime");
-					WebServiceAuditer dao = new WebServiceAuditer();
+					WebServiceAuditer auditer = new WebServiceAuditer();
 
-					dao.audit(auditContext, success, serviceName,
+					auditer.audit(auditContext, success, serviceName,
 							operationName, executionTime);
 				}
 			}

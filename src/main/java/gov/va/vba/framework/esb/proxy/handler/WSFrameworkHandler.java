@@ -60,9 +60,9 @@ public class WSFrameworkHandler {
 	private void logHttpHeaders(SOAPMessageContext ctx) {
 		logDebugOut("Displaying the HTTP headers: ");
 		try {
-			Map test = (Map) ctx.get("javax.xml.ws.http.request.headers");
-			for (Object key : test.keySet()) {
-				logDebugOut("KEY: " + key + " VALUE: " + test.get(key));
+			Map httpHeaders = (Map) ctx.get("javax.xml.ws.http.request.headers");
+			for (Object key : httpHeaders.keySet()) {
+				logDebugOut("KEY: " + key + " VALUE: " + httpHeaders.get(key));
 			}
 		} catch (Exception e) {
 			logDebugOut("Exception displaying the headers: " + e.getMessage());
