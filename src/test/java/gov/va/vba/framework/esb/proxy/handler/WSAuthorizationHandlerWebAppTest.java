@@ -24,9 +24,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs, run through the example web app in Jetty with the JAX-WS RI and the CSS stand-in.
+ * WSAuthorizationHandler, run through the example web app in Jetty with the JAX-WS RI and the CSS stand-in.
  */
-public class WebAppJobsTest {
+public class WSAuthorizationHandlerWebAppTest {
 	private static final Logger FRAMEWORK_LOG = Logger.getLogger("gov.va.vba.framework");
 	private static final List<String> LOG = new CopyOnWriteArrayList<String>();
 	private static final String VA_HEADERS = "<v:CLIENT_MACHINE>10.1.1.1</v:CLIENT_MACHINE><v:STN_ID>317</v:STN_ID>"
